@@ -43,29 +43,14 @@ public class AppletViewer implements AppletStub, AppletContext {
             HtmlTag tag = tok.nextTag();
             String name = tag.getName();
             if (code == null && name.equalsIgnoreCase("APPLET")) {
-                while (tag.hasMoreAttributes()) {
-                    String attribute = tag.attributeName();
-                    String value = tag.attributeValue();
-                    if (attribute.equalsIgnoreCase("CODE"))
-                        code = value;
-                    else if (attribute.equalsIgnoreCase("WIDTH"))
-                        width = Integer.parseInt(value);
-                    else if (attribute.equalsIgnoreCase("HEIGHT"))
-                        height = Integer.parseInt(value);
-                }
+                Hashtable<String, String> attributes = attributes(tag);
+                code = attributes.get("code");
+                width = Integer.parseInt(attributes.getOrDefault("width", "0"));
+                height = Integer.parseInt(attributes.getOrDefault("height", "0"));
             } else if (code != null && name.equalsIgnoreCase("PARAM")) {
-                String paramName = null;
-                String paramValue = null;
-                while (tag.hasMoreAttributes()) {
-                    String attribute = tag.attributeName();
-                    String value = tag.attributeValue();
-                    if (attribute.equalsIgnoreCase("NAME"))
-                        paramName = value;
-                    else if (attribute.equalsIgnoreCase("VALUE"))
-                        paramValue = value;
-                }
-                if (paramName != null && paramValue != null)
-                    params.put(paramName.toLowerCase(), paramValue);
+                Hashtable<String, String> attributes = attributes(tag);
+                if (attributes.containsKey("name") && attributes.containsKey("value"))
+                    params.put(attributes.get("name").toLowerCase(), attributes.get("value"));
             } else if (code != null && name.equalsIgnoreCase("/APPLET")) {
                 break;
             }
@@ -91,6 +76,14 @@ public class AppletViewer implements AppletStub, AppletContext {
         applet.init();
         frame.show();
         applet.start();
+    }
+
+    // The attributes of a tag, by lower-case name
+    private static Hashtable<String, String> attributes(HtmlTag tag) {
+        Hashtable<String, String> attributes = new Hashtable<String, String>();
+        while (tag.hasMoreAttributes())
+            attributes.put(tag.attributeName().toLowerCase(), tag.attributeValue());
+        return attributes;
     }
 
     public static void main(String[] args) throws Exception {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Button;
-import java.awt.Event;
 import java.awt.TextArea;
 import java.io.File;
 import java.nio.file.Files;
@@ -50,11 +49,6 @@ public class JustEditFrameTest {
         return frame;
     }
 
-    private void press(JustEditFrame frame, String label) {
-        Button b = TestSupport.button(frame, label);
-        b.postEvent(new Event(b, Event.ACTION_EVENT, label));
-    }
-
     @Test
     public void showsPageWithoutMarkedSection() throws Exception {
         JustEditFrame frame = open();
@@ -67,7 +61,7 @@ public class JustEditFrameTest {
         JustEditFrame frame = open();
         TextArea editor = TestSupport.all(frame, TextArea.class).get(0);
         editor.setText(editor.getText().replace("Welcome", "Welcome back"));
-        press(frame, "Save");
+        TestSupport.press(frame, "Save");
 
         String saved = new String(Files.readAllBytes(page.toPath()), "US-ASCII").replace("\r\n", "\n");
         assertTrue(saved.startsWith("<HTML>\n<HEAD><TITLE>Home</TITLE></HEAD>\n<BODY>\n<P>Welcome back</P>\n\n"
@@ -82,7 +76,7 @@ public class JustEditFrameTest {
     public void cancelClosesWithoutUpload() throws Exception {
         JustEditFrame frame = open();
         TestSupport.all(frame, TextArea.class).get(0).setText("changed");
-        press(frame, "Cancel");
+        TestSupport.press(frame, "Cancel");
 
         assertFalse(frame.isDisplayable());
         assertArrayEquals(new String[] { "index.html" }, folder.getRoot().list());

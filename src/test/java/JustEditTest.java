@@ -1,7 +1,5 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import java.awt.Button;
 import java.awt.Color;
 import java.awt.Event;
 import java.awt.Frame;
@@ -48,11 +46,6 @@ public class JustEditTest {
         return TestSupport.all(TestSupport.showing(Frame.class), JustEdit.class).get(0);
     }
 
-    private void press(JustEdit applet, String label) {
-        Button b = TestSupport.button(applet, label);
-        b.postEvent(new Event(b, Event.ACTION_EVENT, label));
-    }
-
     @Test
     public void paramsFillFieldsAndBackground() throws Exception {
         JustEdit applet = start("#C0C0FF");
@@ -73,7 +66,7 @@ public class JustEditTest {
     public void openShowsEditorTitledWithPath() throws Exception {
         JustEdit applet = start("#C0C0FF");
         TestSupport.all(applet, TextField.class).get(2).setText("docs/page.html");
-        press(applet, "Open");
+        TestSupport.press(applet, "Open");
         assertEquals("docs/page.html", TestSupport.showing(JustEditFrame.class).getTitle());
         // No FTP server runs here; wait for the download to fail before closing
         TestSupport.dialogText();
@@ -81,7 +74,7 @@ public class JustEditTest {
 
     @Test
     public void buyItShowsOrderPage() throws Exception {
-        press(start("#C0C0FF"), "Buy It");
+        TestSupport.press(start("#C0C0FF"), "Buy It");
         assertEquals("http://www.vendor.example/order.html", shown.toString().trim());
     }
 

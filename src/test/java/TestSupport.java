@@ -1,6 +1,7 @@
 import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Event;
 import java.awt.Label;
 import java.awt.Window;
 import java.io.File;
@@ -58,6 +59,12 @@ class TestSupport {
             if (b.getLabel().equals(label))
                 return b;
         throw new AssertionError("no button " + label);
+    }
+
+    // Presses a button the 1.0 way: an ACTION_EVENT posted to it, passed up to its window
+    static void press(Container c, String label) {
+        Button b = button(c, label);
+        b.postEvent(new Event(b, Event.ACTION_EVENT, label));
     }
 
     // Polls until the condition holds, failing after ten seconds
