@@ -1,6 +1,7 @@
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -65,8 +66,11 @@ public class FtpClient {
         int q = readReply();
         if (q == 1)
             q = readReply();
-        if (q != 2)
+        if (q != 2) {
+            controlSocket.close();
+            controlSocket = null;
             throw new FtpException("greeting");
+        }
     }
 
     /**
@@ -79,11 +83,14 @@ public class FtpClient {
             return;
 
         writer.print("QUIT\r\n");
-        readReply();
-        writer.close();
-        reader.close();
-        controlSocket.close();
-        controlSocket = null;
+        try {
+            readReply();
+        } finally {
+            writer.close();
+            reader.close();
+            controlSocket.close();
+            controlSocket = null;
+        }
     }
 
     /**
@@ -588,6 +595,8 @@ public class FtpClient {
     private int readReply() throws IOException {
         // Read a line from the stream
         String s = reader.readLine();
+        if (s == null)
+            throw new EOFException("reply");
 
         // Line must be three digits, a hypen or space, followed by a message
         if (s.length() < 4)
@@ -603,6 +612,8 @@ public class FtpClient {
             String ds = s.substring(0, 3)+' ';
             for (;;) {
                 s = reader.readLine();
+                if (s == null)
+                    throw new EOFException("reply");
                 if (s.startsWith(ds))
                     break;
             }

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -154,5 +157,19 @@ public class FtpClientTest {
     public void retrievingMissingFileFails() throws Exception {
         login();
         client.retrieveFile("missing.html");
+    }
+
+    @Test(expected = IOException.class)
+    public void closedControlConnectionFails() throws Exception {
+        server.stop();
+        try (ServerSocket closer = new ServerSocket(21, 1, InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> {
+                try {
+                    closer.accept().close();
+                } catch (IOException e) {
+                }
+            }).start();
+            new FtpClient().connect("127.0.0.1");
+        }
     }
 }
