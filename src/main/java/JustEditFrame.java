@@ -176,9 +176,14 @@ public class JustEditFrame extends Frame implements Runnable {
       editor.setEditable(false);
       cancelButton.disable();
       saveButton.disable();
-      uploadPage(insertBanner(editor.getText()));
-
-      dispose();
+      // On failure they are turned on again so the edit can be saved once more.
+      if (uploadPage(insertBanner(editor.getText()))) {
+        dispose();
+      } else {
+        editor.setEditable(true);
+        cancelButton.enable();
+        saveButton.enable();
+      }
       return true;
     }
     return false;
@@ -333,20 +338,23 @@ public class JustEditFrame extends Frame implements Runnable {
    * Uploads the page over FTP, keeping a backup until the upload is done.
    *
    * @param page the page text
+   * @return true if the page was stored
    */
-  private void uploadPage(String page) {
+  private boolean uploadPage(String page) {
     String line;
     PrintStream out;
     DataInputStream in;
     FtpClient client;
     String backupPath;
+    boolean stored;
 
+    stored = false;
     client = new FtpClient();
     try {
       client.connect(host);
     } catch (IOException ex) {
       final MessageDialog messageDialog = new MessageDialog(this, "Could not connect to the host.");
-      return;
+      return false;
     }
 
     try {
@@ -377,6 +385,7 @@ public class JustEditFrame extends Frame implements Runnable {
       client.finishStore();
 
       client.deleteFile(backupPath);
+      stored = true;
     } catch (IOException ex) {
       final MessageDialog messageDialog = new MessageDialog(this, "The transfer could not be completed\nbecause of an I/O error.");
     }
@@ -386,5 +395,6 @@ public class JustEditFrame extends Frame implements Runnable {
       client.disconnect();
     } catch (IOException ex3) {
     }
+    return stored;
   }
 }

@@ -73,6 +73,21 @@ public class JustEditFrameTest {
     }
 
     @Test
+    public void failedSaveKeepsEditForRetry() throws Exception {
+        JustEditFrame frame = open();
+        TextArea editor = TestSupport.all(frame, TextArea.class).get(0);
+        editor.setText("edited");
+        server.stop();
+        new Thread(() -> TestSupport.press(frame, "Save")).start();
+        assertEquals("Could not connect to the host.", TestSupport.dialogText());
+        TestSupport.press(TestSupport.showing(MessageDialog.class), "OK");
+
+        TestSupport.waitFor(TestSupport.button(frame, "Save")::isEnabled);
+        assertTrue(frame.isDisplayable());
+        assertEquals("edited", editor.getText());
+    }
+
+    @Test
     public void cancelClosesWithoutUpload() throws Exception {
         JustEditFrame frame = open();
         TestSupport.all(frame, TextArea.class).get(0).setText("changed");
