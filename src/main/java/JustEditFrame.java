@@ -63,14 +63,12 @@ public class JustEditFrame extends Frame implements Runnable {
     c = new Panel();
     bottom.add("Center", c);
 
-    final Label label = new Label("JustEdit");
-    c.add(label);
+    c.add(new Label("JustEdit"));
 
     c = new Panel();
     bottom.add("East", c);
 
-    FlowLayout rightPanelLayout = new FlowLayout(FlowLayout.RIGHT);
-    c.setLayout(rightPanelLayout);
+    c.setLayout(new FlowLayout(FlowLayout.RIGHT));
     cancelButton = new Button("Cancel");
     c.add(cancelButton);
     saveButton = new Button("Save");
@@ -129,7 +127,7 @@ public class JustEditFrame extends Frame implements Runnable {
         // The editor is cleared and Save stays disabled, so a truncated page can never be
         // uploaded.
         editor.setText("");
-        final MessageDialog messageDialog = new MessageDialog(this, "The JVM (browser) you're using\ncannot edit this much text at once.");
+        new MessageDialog(this, "The JVM (browser) you're using\ncannot edit this much text at once.");
       }
     }
     // Cancel becomes usable whether or not the download succeeded.
@@ -305,7 +303,7 @@ public class JustEditFrame extends Frame implements Runnable {
     try {
       client.connect(host);
     } catch (IOException ex) {
-      final MessageDialog messageDialog = new MessageDialog(this, "Could not connect to the host.");
+      new MessageDialog(this, "Could not connect to the host.");
       return null;
     }
 
@@ -322,7 +320,7 @@ public class JustEditFrame extends Frame implements Runnable {
       client.finishRetrieve();
       client.disconnect();
     } catch (IOException ex) {
-      final MessageDialog messageDialog = new MessageDialog(this, "The transfer could not be completed\nbecause of an I/O error.");
+      new MessageDialog(this, "The transfer could not be completed\nbecause of an I/O error.");
       // Disconnect errors are ignored; the user has already been told the transfer failed.
       try {
         client.disconnect();
@@ -353,7 +351,7 @@ public class JustEditFrame extends Frame implements Runnable {
     try {
       client.connect(host);
     } catch (IOException ex) {
-      final MessageDialog messageDialog = new MessageDialog(this, "Could not connect to the host.");
+      new MessageDialog(this, "Could not connect to the host.");
       return false;
     }
 
@@ -387,7 +385,7 @@ public class JustEditFrame extends Frame implements Runnable {
       client.deleteFile(backupPath);
       stored = true;
     } catch (IOException ex) {
-      final MessageDialog messageDialog = new MessageDialog(this, "The transfer could not be completed\nbecause of an I/O error.");
+      new MessageDialog(this, "The transfer could not be completed\nbecause of an I/O error.");
     }
 
     // Disconnect is attempted after both success and failure.
