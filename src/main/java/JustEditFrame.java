@@ -117,7 +117,7 @@ public class JustEditFrame extends Frame implements Runnable {
     // adds one back on save, so the editor never shows it.
     text = downloadPage();
     if (text != null) {
-      s = removeEditableSection(text);
+      s = removeBanner(text);
       editor.setText(s);
       // The text area may silently truncate very large texts
       if (editor.getText().equals(s)) {
@@ -193,7 +193,7 @@ public class JustEditFrame extends Frame implements Runnable {
    * @param page the page text
    * @return the page without the marked section
    */
-  private String removeEditableSection(String page) {
+  private String removeBanner(String page) {
     int start;
     int end;
     int position;
