@@ -97,7 +97,7 @@ public class FtpClient {
      * Enter passive mode.
      */
     private void enterPassiveMode() throws IOException {
-        if (dataSocket != null  &&  dataSocket != null) {
+        if (dataSocket != null) {
             dataSocket.close();
             dataSocket = null;
         }
