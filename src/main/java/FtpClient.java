@@ -116,17 +116,17 @@ public class FtpClient {
         // The host part of the reply is skipped; data goes to the control host
         for (int i = 0; i < 4; i++)
             st.nextToken();
-        int p;
+        int port;
         try {
-            p = Integer.parseInt(st.nextToken().trim()) * 256 + Integer.parseInt(st.nextToken().trim());
+            port = Integer.parseInt(st.nextToken().trim()) * 256 + Integer.parseInt(st.nextToken().trim());
         } catch (NumberFormatException e) {
             throw new FtpException("passive");
         }
-        if (p <= 0 || p > 65535)
+        if (port <= 0 || port > 65535)
             throw new FtpException("passive");
 
         // Open a socket to the server for data transfers
-        dataSocket = new Socket(controlSocket.getInetAddress(), p);
+        dataSocket = new Socket(controlSocket.getInetAddress(), port);
     }
 
     private String parsePasvReply(String s) {
