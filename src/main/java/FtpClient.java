@@ -169,13 +169,11 @@ public class FtpClient {
             throw new FtpException("not connected");
 
         // Send the username and wait for an appropriate reply
-        String cmd = "USER "+user;
-        writer.print(cmd + "\r\n");
+        writer.print("USER " + user + "\r\n");
         int q = readReply();
         if (q == 3) {
             // Send the password and wait for an appropriate reply
-            cmd = "PASS "+pass;
-            writer.print(cmd + "\r\n");
+            writer.print("PASS " + pass + "\r\n");
             q = readReply();
         }
 
@@ -225,8 +223,7 @@ public class FtpClient {
         if (controlSocket == null)
             throw new FtpException("not connected");
 
-        String cmd = "CWD "+directory;
-        writer.print(cmd + "\r\n");
+        writer.print("CWD " + directory + "\r\n");
         if (readReply() != 2)
             throw new FtpException("change working directory");
     }
@@ -257,12 +254,10 @@ public class FtpClient {
         if (controlSocket == null)
             throw new FtpException("not connected");
 
-        String cmd = "RNFR "+oldName;
-        writer.print(cmd + "\r\n");
+        writer.print("RNFR " + oldName + "\r\n");
         int q = readReply();
         if (q == 3) {
-            cmd = "RNTO "+newName;
-            writer.print(cmd + "\r\n");
+            writer.print("RNTO " + newName + "\r\n");
             q = readReply();
         }
         if (q != 2)
@@ -280,8 +275,7 @@ public class FtpClient {
         if (controlSocket == null)
             throw new FtpException("not connected");
 
-        String cmd = "DELE "+filename;
-        writer.print(cmd + "\r\n");
+        writer.print("DELE " + filename + "\r\n");
         if (readReply() != 2)
             throw new FtpException("delete");
     }
@@ -297,8 +291,7 @@ public class FtpClient {
         if (controlSocket == null)
             throw new FtpException("not connected");
 
-        String cmd = "RMD "+directory;
-        writer.print(cmd + "\r\n");
+        writer.print("RMD " + directory + "\r\n");
         if (readReply() != 2)
             throw new FtpException("remove directory");
     }
@@ -314,8 +307,7 @@ public class FtpClient {
         if (controlSocket == null)
             throw new FtpException("not connected");
 
-        String cmd = "MKD "+directory;
-        writer.print(cmd + "\r\n");
+        writer.print("MKD " + directory + "\r\n");
         if (readReply() != 2 || replyCode != 257)
             throw new FtpException("make directory");
 
@@ -378,8 +370,7 @@ public class FtpClient {
         enterPassiveMode();
 
         // Start the file transfer operation
-        String cmd = "RETR "+filename;
-        writer.print(cmd + "\r\n");
+        writer.print("RETR " + filename + "\r\n");
 
         if (readReply() != 1) {
             if (dataSocket != null) {
@@ -452,15 +443,12 @@ public class FtpClient {
         enterPassiveMode();
 
         // Start the file transfer operation
-        String cmd;
         if (filename == null)
             writer.print("STOU\r\n");
         else if (!append) {
-            cmd = "STOR "+filename;
-            writer.print(cmd + "\r\n");
+            writer.print("STOR " + filename + "\r\n");
         } else {
-            cmd = "APPE "+filename;
-            writer.print(cmd + "\r\n");
+            writer.print("APPE " + filename + "\r\n");
         }
 
         if (readReply() != 1) {
@@ -546,15 +534,13 @@ public class FtpClient {
             if (filename == null)
                 writer.print("LIST\r\n");
             else {
-                String cmd = "LIST "+filename;
-                writer.print(cmd + "\r\n");
+                writer.print("LIST " + filename + "\r\n");
             }
         } else {
             if (filename == null)
                 writer.print("NLST\r\n");
             else {
-                String cmd = "NLST "+filename;
-                writer.print(cmd + "\r\n");
+                writer.print("NLST " + filename + "\r\n");
             }
         }
 
