@@ -502,27 +502,27 @@ public class FtpClient {
     /**
      * Start listing of the current directory.
      *
-     * @param files Whether to list names only (NLST) instead of a full listing.
+     * @param namesOnly Whether to list names only (NLST) instead of a full listing.
      *
      * @return An input stream from which the listing can be read.
      *
      * @exception FtpException
      */
-    public InputStream openNameList(boolean files) throws IOException {
-        return openListing(null, files);
+    public InputStream openNameList(boolean namesOnly) throws IOException {
+        return openListing(null, namesOnly);
     }
 
     /**
      * Start listing of the file or directory (if any) called filename.
      *
      * @param filename The filename to begin listing.
-     * @param files Whether to list names only (NLST) instead of a full listing.
+     * @param namesOnly Whether to list names only (NLST) instead of a full listing.
      *
      * @return An input stream from which the listing can be read.
      *
      * @exception FtpException
      */
-    public InputStream openListing(String filename, boolean files) throws IOException {
+    public InputStream openListing(String filename, boolean namesOnly) throws IOException {
         if (controlSocket == null)
             throw new FtpException("not connected");
 
@@ -530,7 +530,7 @@ public class FtpClient {
         enterPassiveMode();
 
         // Send the LIST command
-        if (!files) {
+        if (!namesOnly) {
             if (filename == null)
                 writer.print("LIST\r\n");
             else {
