@@ -62,14 +62,17 @@ public class FtpClient {
         reader = new DataInputStream(new BufferedInputStream(controlSocket.getInputStream()));
         writer = new PrintStream(new BufferedOutputStream(controlSocket.getOutputStream()), true);
 
-        // Read the greeting from the server
-        int q = readReply();
-        if (q == 1)
-            q = readReply();
-        if (q != 2) {
+        // Read the greeting from the server; on any failure the control socket is closed
+        try {
+            int q = readReply();
+            if (q == 1)
+                q = readReply();
+            if (q != 2)
+                throw new FtpException("greeting");
+        } catch (IOException e) {
             controlSocket.close();
             controlSocket = null;
-            throw new FtpException("greeting");
+            throw e;
         }
     }
 

@@ -2,6 +2,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.IOException;
@@ -159,8 +160,8 @@ public class FtpClientTest {
         client.retrieveFile("missing.html");
     }
 
-    @Test(expected = IOException.class)
-    public void closedControlConnectionFails() throws Exception {
+    @Test
+    public void closedControlConnectionFailsAndClientReconnects() throws Exception {
         server.stop();
         try (ServerSocket closer = new ServerSocket(21, 1, InetAddress.getByName("127.0.0.1"))) {
             new Thread(() -> {
@@ -169,7 +170,14 @@ public class FtpClientTest {
                 } catch (IOException e) {
                 }
             }).start();
-            new FtpClient().connect("127.0.0.1");
+            try {
+                client.connect("127.0.0.1");
+                fail("connected to a server that hung up");
+            } catch (IOException expected) {
+            }
         }
+
+        server = TestSupport.startFtpServer(folder.getRoot());
+        login();
     }
 }
