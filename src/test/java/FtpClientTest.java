@@ -163,7 +163,16 @@ public class FtpClientTest {
     @Test
     public void closedControlConnectionFailsAndClientReconnects() throws Exception {
         server.stop();
-        try (ServerSocket closer = new ServerSocket(21, 1, InetAddress.getByName("127.0.0.1"))) {
+        ServerSocket[] bound = new ServerSocket[1];
+        TestSupport.waitFor(() -> {
+            try {
+                bound[0] = new ServerSocket(21, 1, InetAddress.getByName("127.0.0.1"));
+                return true;
+            } catch (IOException e) {
+                return false; // the stopped server may hold the port a moment longer
+            }
+        });
+        try (ServerSocket closer = bound[0]) {
             new Thread(() -> {
                 try {
                     closer.accept().close();
